@@ -351,15 +351,15 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 	private void playLevelMusic() {
 		if (soundIndex != soundOff && soundIndex != currentMusic) {
 			if (soundPlayer != null) {
-				soundPlayer.release();
+				soundPlayer.closePlayer();
 			}
-			soundPlayer.loadMidi("/" + musicNames[soundIndex - 1] + ".mid");
+			soundPlayer.setMedia1("/" + musicNames[soundIndex - 1] + ".mid");
 			currentMusic = soundIndex;
 		}
 	}
 	private void startMusic(boolean loop) {
 		if (soundIndex != soundOff && soundPlayer != null) {
-			soundPlayer.play(1, loop);
+			soundPlayer.playMidi(1, loop);
 		}
 	}
 	private void stopMusic() {
