@@ -1240,7 +1240,7 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 			}
 		} else if (phase == 3) {
 			if (returnPhase == 2) {
-				switch (mapKeyCode(key)) {
+				switch (key) {
 				case 4:
 					if (cursorRow > 1) {
 						cursorRow--;
