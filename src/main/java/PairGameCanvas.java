@@ -1173,6 +1173,7 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 		if (phase == 2) {
 			switch (key) {
 			case 128:
+				returnPhase = phase;
 				phase = 7;
 				break;
 			case 32: {
