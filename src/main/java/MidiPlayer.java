@@ -27,7 +27,7 @@ public class MidiPlayer implements PlayerListener {
             inputStream = this.getClass().getResourceAsStream(midiName);
             if (inputStream == null) {
                 System.out.println("Error happens: InputStream not found " + midiName);
-
+                return;
             }
 
             if (mPlayer == null) {
@@ -50,7 +50,9 @@ public class MidiPlayer implements PlayerListener {
             }
             mVolumeControl = (VolumeControl) mPlayer.getControl("VolumeControl");
         } catch (IOException io) {
+            closePlayer();
         } catch (MediaException iie) {
+            closePlayer();
         }
 
 

@@ -1178,6 +1178,7 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 				break;
 			case 32: {
 				stopMusic();
+				savedPhase = phase;
 				phase = 11;
 				menuIndex = 0;
 			}
@@ -1276,14 +1277,14 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 			switch (key) {
 			case 4:
 				// The pause menu wraps over its three items. The right soft key, or Resume,
-				// returns to play and restarts the music unlooped.
+				// returns to the phase that was paused and restarts the music unlooped.
 				menuIndex = (byte) (menuIndex == 0 ? pauseItems.length - 1 : menuIndex - 1);
 				break;
 			case 8:
 				menuIndex = (byte) (menuIndex == pauseItems.length - 1 ? 0 : menuIndex + 1);
 				break;
 			case 64:
-				phase = 2;
+				phase = savedPhase;
 				startMusic(false);
 				tick = 0;
 				break;
@@ -1291,7 +1292,7 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 			case 32:
 				switch (menuIndex) {
 				case 0:
-					phase = 2;
+					phase = savedPhase;
 					startMusic(false);
 					tick = 0;
 					break;
@@ -1749,9 +1750,9 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 							if (i == y2) {
 								if (collect) {
 									if (x1 < x2) {
-										arrows.addElement(new PipeTile(x1, i - 1, 4));
+										arrows.addElement(new PipeTile(x1 - 1, i - 1, 4));
 									} else {
-										arrows.addElement(new PipeTile(x1, i - 1, 3));
+										arrows.addElement(new PipeTile(x1 - 1, i - 1, 3));
 									}
 									for (int j = Math.min(x1, x2) + 1; j < Math.max(x1, x2); j++) {
 										arrows.addElement(new PipeTile(j - 1, i - 1, 1));
@@ -1870,14 +1871,14 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 							if (i == y2) {
 								if (collect) {
 									if (x1 < x2) {
-										arrows.addElement(new PipeTile(x1, i - 1, 6));
+										arrows.addElement(new PipeTile(x1 - 1, i - 1, 6));
 									} else {
-										arrows.addElement(new PipeTile(x1, i - 1, 5));
+										arrows.addElement(new PipeTile(x1 - 1, i - 1, 5));
 									}
 									for (int j = Math.min(x1, x2) + 1; j < Math.max(x1, x2); j++) {
 										arrows.addElement(new PipeTile(j - 1, i - 1, 1));
 									}
-									for (int j = y1 + 1; j < i; j++) {
+									for (int j = i + 1; j < y1; j++) {
 										arrows.addElement(new PipeTile(x1 - 1, j - 1, 2));
 									}
 								}

@@ -264,6 +264,20 @@ public class JobsTest extends GameDriver {
         waitForPhase(11);
         assertFalse(musicPlaying());
         midlet.display.setCurrent(canvas);
+        key(SOFT_RIGHT);
+        assertEquals(2, canvas.phase);
+
+        int[] pair = findPair(true);
+        pick(pair[0], pair[1]);
+        pick(pair[2], pair[3]);
+        canvas.hideNotify();
+        canvas.showNotify();
+        assertEquals(11, canvas.phase);
+        key(SOFT_RIGHT);
+        waitForPhase(2);
+        assertEquals(0, canvas.board[pair[1]][pair[0]]);
+        assertEquals(-1, canvas.firstPickCol);
+        key(SOFT_LEFT);
         key(DOWN);
         key(SOFT_LEFT);
         assertEquals(PairGameCanvas.STATE_MENU_START, canvas.state);
@@ -300,6 +314,10 @@ public class JobsTest extends GameDriver {
         chooseSound(0);
         startGame();
         assertFalse(musicPlaying());
+
+        MidiPlayer missing = new MidiPlayer();
+        missing.setMedia1("/missing.mid");
+        assertEquals(null, missing.mPlayer);
     }
 
     @Test
