@@ -377,8 +377,8 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 		stateTimer = 0;
 		stopMusic();
 		switch (newState) {
-		case 10:
-			if (prevState == 2) {
+		case STATE_GAME:
+			if (prevState == STATE_MENU_START) {
 				startMusic(true);
 			} else {
 				startMusic(false);
@@ -441,7 +441,7 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 		this.g = g;
 		g.setFont(fontMedium);
 		switch (state) {
-		case 0:
+		case STATE_LOGO:
 			// The logo timer advances per paint, not in run: 30 frames, about 3 s. After that the
 			// menu images are loaded and the start menu is shown.
 			stateTimer++;
@@ -453,10 +453,10 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 				loadFrameImage = loadImage("/loadframe.png");
 				coverImage = loadImage("/cover.png");
 				menuBackgroundImage = loadImage("/menuBg.png");
-				setState((byte) 2);
+				setState(STATE_MENU_START);
 			}
 			break;
-		case 1:
+		case STATE_LOAD:
 			g.setClip(0, 0, 240, 320);
 			g.setColor(0);
 			g.fillRect(0, 0, 240, 320);
@@ -504,17 +504,17 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 		case 32:
 			switch (menuIndex) {
 			case 0:
-				setState((byte) 1);
+				setState(STATE_LOAD);
 				break;
 			case 1:
-				setState((byte) 3);
+				setState(STATE_MENU_SOUND);
 				break;
 			case 2:
 				helpScroll = 0;
-				setState((byte) 4);
+				setState(STATE_MENU_HELP);
 				break;
 			case 3:
-				setState((byte) 5);
+				setState(STATE_MENU_ABOUT);
 				break;
 			case 4:
 				exitGame();
@@ -534,7 +534,7 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 		case 16:
 		case 32:
 		case 64:
-			setState((byte) 2);
+			setState(STATE_MENU_START);
 			break;
 		case 1:
 		case 4:
@@ -552,16 +552,16 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 		case 16:
 		case 32:
 		case 64:
-			setState((byte) 2);
+			setState(STATE_MENU_START);
 			break;
 		case 4:
-			if (state == 4) {
+			if (state == STATE_MENU_HELP) {
 				helpScroll--;
 				helpScroll = helpScroll < 0 ? 0 : helpScroll;
 			}
 			break;
 		case 8:
-			if (state == 4) {
+			if (state == STATE_MENU_HELP) {
 				helpScroll++;
 				// Scroll is clamped to 0 .. helpLines.length - helpVisibleCount, so the shown
 				// window never runs past the array.
@@ -742,7 +742,7 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 		firstPickCol = -1;
 		firstPickRow = -1;
 		resetCounters();
-		setState((byte) 10);
+		setState(STATE_GAME);
 	}
 
 	/**
@@ -1297,7 +1297,7 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 					tick = 0;
 					break;
 				case 1:
-					setState((byte) 2);
+					setState(STATE_MENU_START);
 					break;
 				case 2:
 					exitGame();
@@ -1311,14 +1311,14 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 			if (key == 32) {
 				nextLevel();
 			} else if (key == 64) {
-				setState((byte) 2);
+				setState(STATE_MENU_START);
 			}
 		} else if (phase == 10) {
 			// After a time out, the left soft key replays the same level.
 			if (key == 32) {
 				startLevel();
 			} else if (key == 64) {
-				setState((byte) 2);
+				setState(STATE_MENU_START);
 			}
 		}
 	}
@@ -2017,7 +2017,7 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 	public void showNotify() {
 		if (hidden) {
 			hidden = false;
-			if (state == 10 && isGameScreen()) {
+			if (state == STATE_GAME && isGameScreen()) {
 				savedPhase = phase;
 				phase = 11;
 			}
@@ -2042,7 +2042,7 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 	public void hideNotify() {
 		if (!hidden) {
 			hidden = true;
-			if(state == 10 && isGameScreen())
+			if(state == STATE_GAME && isGameScreen())
 			{
 				savedPhase = phase;
 				phase = 11;
