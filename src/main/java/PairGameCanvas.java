@@ -48,13 +48,13 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 	public static Hashtable imageCache = new Hashtable();
 
 	/**
-	 * In the size argument, 0 is medium, 8 small and 16 large. So fontSmall gets the medium size
-	 * and fontMedium the small one, and fontHeight follows fontMedium.
+	 * fontSmall gets the medium size and fontMedium the small one, and fontHeight follows
+	 * fontMedium.
 	 */
 	public void initFonts() {
-		fontLarge  = Font.getFont(0, 0, 16);
-		fontSmall  = Font.getFont(0, 0, 0);
-		fontMedium = Font.getFont(0, 0, 8);
+		fontLarge  = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+		fontSmall  = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		fontMedium = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		fontHeight = (byte) fontMedium.getHeight();
 	}
 
@@ -168,7 +168,7 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 	public void drawImageRegion(Graphics g, Image src, int srcX, int srcY, int width,
 			int height, int transform, int x, int y, int anchor) {
 		g.setClip(x + 0, y + 0, width, height);
-		g.drawImage(src, 0 + x - srcX, 0 + y - srcY, 20);
+		g.drawImage(src, 0 + x - srcX, 0 + y - srcY, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, 240, 320);
 	}
 	public boolean hidden;
@@ -256,9 +256,9 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public void drawStartMenu() {
-		drawImageRegion(g, coverImage, 0, 0, 240, 320, 0, 0, 0, 20);
+		drawImageRegion(g, coverImage, 0, 0, 240, 320, 0, 0, 0, Graphics.TOP | Graphics.LEFT);
 		int btnY = 260;
-		drawOutlinedText(g, mainMenuItems[menuIndex], fontMedium, 16772020, 9583616, 120, btnY, 17);
+		drawOutlinedText(g, mainMenuItems[menuIndex], fontMedium, 16772020, 9583616, 120, btnY, Graphics.TOP | Graphics.HCENTER);
 		// The widening triangle sits above the menu text and the narrowing one below it.
 		drawTriangleLeft(g, 16777215, 120, btnY - 9 - 10);
 		drawTriangleRight(g, 16777215, 120, btnY + fontHeight + 10);
@@ -268,7 +268,7 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 		g.setClip(0, 0, 240, 320);
 		g.setColor(0);
 		g.fillRect(0, 0, 240, 320);
-		drawOutlinedText(g, soundNames[soundIndex], fontMedium, 16772020, 9583616, 120, 160, 17);
+		drawOutlinedText(g, soundNames[soundIndex], fontMedium, 16772020, 9583616, 120, 160, Graphics.TOP | Graphics.HCENTER);
 		drawSoftKeys(okLabel, backLabel);
 	}
 
@@ -278,7 +278,7 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 		g.fillRect(0, 0, 240, 320);
 		int startY = 96;
 		for (int i = 0; i < helpVisibleCount; i++) {
-			drawOutlinedText(g, helpLines[i + helpScroll], fontMedium, 16772020, 9583616, 120, startY + i * helpLineSpacing, 17);
+			drawOutlinedText(g, helpLines[i + helpScroll], fontMedium, 16772020, 9583616, 120, startY + i * helpLineSpacing, Graphics.TOP | Graphics.HCENTER);
 		}
 		helpTopMarker = startY - 20;
 		helpBottomMarker = startY + helpLineSpacing * helpVisibleCount + 10;
@@ -296,7 +296,7 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 		// 70.
 		int startY = (320 - totalHeight) >> 1;
 		for (int i = 0; i < aboutLines.length; i++) {
-			drawOutlinedText(g, aboutLines[i], fontMedium, 16772020, 9583616, 120, 320 - totalHeight - startY + i * helpLineSpacing, 17);
+			drawOutlinedText(g, aboutLines[i], fontMedium, 16772020, 9583616, 120, 320 - totalHeight - startY + i * helpLineSpacing, Graphics.TOP | Graphics.HCENTER);
 		}
 		drawSoftKeys(okLabel, backLabel);
 	}
@@ -431,7 +431,7 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 		g.setColor(16777215);
 		g.setClip(0, 0, 240, 320);
 		g.fillRect(0, 0, 240, 320);
-		g.drawImage(loadImage("/logo.png"), 120, 160, 3);
+		g.drawImage(loadImage("/logo.png"), 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 	}
 	/**
 	 * Keeps the Graphics in field g because the draw helpers use it; it is only valid during this
@@ -464,14 +464,14 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 			int boardHeight = loadBoardImage.getHeight();
 			int frameX = (240 - loadFrameImage.getWidth()) >> 1;
 			int frameY = 213;
-			drawOutlinedText(g, loadingText, fontMedium, 16772020, 9583616, 120, frameY - 30, 17);
-			drawImageRegion(g, loadFrameImage, 0, 0, loadFrameImage.getWidth(), loadFrameImage.getHeight(), 0, frameX, 213, 20);
+			drawOutlinedText(g, loadingText, fontMedium, 16772020, 9583616, 120, frameY - 30, Graphics.TOP | Graphics.HCENTER);
+			drawImageRegion(g, loadFrameImage, 0, 0, loadFrameImage.getWidth(), loadFrameImage.getHeight(), 0, frameX, 213, Graphics.TOP | Graphics.LEFT);
 			// Loading bar segments light in proportion to the load step out of 15. For example,
 			// with a 100 px frame at step 6, segments whose left edge is within 40 px are drawn.
 			int tileCount = (loadFrameImage.getWidth() - 8) / boardWidth;
 			for (int i = 0; i < tileCount; i++) {
 				if (i * boardWidth <= stateTimer * loadFrameImage.getWidth() / 15) {
-					drawImageRegion(g, loadBoardImage, 0, 0, boardWidth, boardHeight, 0, frameX + 4 + boardWidth * i, frameY + 3, 20);
+					drawImageRegion(g, loadBoardImage, 0, 0, boardWidth, boardHeight, 0, frameX + 4 + boardWidth * i, frameY + 3, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			break;
@@ -1027,13 +1027,13 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 			g.setClip(0, 0, 240, 320);
 			g.setColor(16777215);
 			g.fillRect(0, 0, 240, 320);
-			g.drawImage(scoreImage, 120, 10, 17);
+			g.drawImage(scoreImage, 120, 10, Graphics.TOP | Graphics.HCENTER);
 			int textY = 192;
-			drawOutlinedText(g, levelLabel + (levelIndex + 1) + levelSeparator, fontMedium, 16772020, 9583616, 120, textY, 17);
-			drawOutlinedText(g, totalLabel + score, fontMedium, 16772020, 9583616, 120, textY + 20, 17);
+			drawOutlinedText(g, levelLabel + (levelIndex + 1) + levelSeparator, fontMedium, 16772020, 9583616, 120, textY, Graphics.TOP | Graphics.HCENTER);
+			drawOutlinedText(g, totalLabel + score, fontMedium, 16772020, 9583616, 120, textY + 20, Graphics.TOP | Graphics.HCENTER);
 			drawSoftKeys(passLabel, exitLabel);
 		} else if (phase == 10) {
-			drawOutlinedText(g, failText, fontMedium, 16772020, 12077824, 120, 160, 17);
+			drawOutlinedText(g, failText, fontMedium, 16772020, 12077824, 120, 160, Graphics.TOP | Graphics.HCENTER);
 			g.setColor(16777215);
 			drawSoftKeys(replayLabel, exitLabel);
 		} else if (phase == 2) {
@@ -1050,7 +1050,7 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 					g.setColor(16777215);
 				}
 				g.drawString(pauseItems[i], (240 - fontMedium.stringWidth(pauseItems[i])) >> 1,
-						menuY + menuItemGap + i * (menuItemGap + fontHeight), 20);
+						menuY + menuItemGap + i * (menuItemGap + fontHeight), Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		if (phase == 3) {
@@ -1066,7 +1066,7 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 			}
 		}
 		if (phase == 7) {
-			drawOutlinedText(g, reRankLabel, fontMedium, 16772020, 12077824, 120, 53, 17);
+			drawOutlinedText(g, reRankLabel, fontMedium, 16772020, 12077824, 120, 53, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
@@ -1077,9 +1077,9 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 		// division from dropping to 0 early; for example, elapsed 900 of 1800 leaves 61 px.
 		g.fillRect(60, 240, 122 - 122 * elapsed / timeout, 6);
 		g.setColor(0);
-		g.drawString(scoreLabel + score, 6, 0, 20);
+		g.drawString(scoreLabel + score, 6, 0, Graphics.TOP | Graphics.LEFT);
 		if (combo > 0) {
-			g.drawString(comboLabel + combo + "[" + (1 + combo * 3) + "]", 120, 0, 20);
+			g.drawString(comboLabel + combo + "[" + (1 + combo * 3) + "]", 120, 0, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 	public static final int getSoftKeyLeft() {
@@ -1100,29 +1100,29 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 		// Number keys, * and # get fixed values. Keys 2, 4, 6, 8 and 5 share their values with up,
 		// left, right, down and fire.
 		switch (keyCode) {
-		case 49:
+		case KEY_NUM1:
 			return 256;
-		case 50:
+		case KEY_NUM2:
 			return 4;
-		case 51:
+		case KEY_NUM3:
 			return 1024;
-		case 52:
+		case KEY_NUM4:
 			return 1;
-		case 53:
+		case KEY_NUM5:
 			return 16;
-		case 54:
+		case KEY_NUM6:
 			return 2;
-		case 55:
+		case KEY_NUM7:
 			return 16384;
-		case 56:
+		case KEY_NUM8:
 			return 8;
-		case 57:
+		case KEY_NUM9:
 			return 65536;
-		case 48:
+		case KEY_NUM0:
 			return 128;
-		case 42:
+		case KEY_STAR:
 			return 131072;
-		case 35:
+		case KEY_POUND:
 			return 262144;
 		default:
 			int action;
@@ -1134,15 +1134,15 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 				return 0;
 			}
 			switch (action) {
-			case 1:
+			case UP:
 				return 4;
-			case 2:
+			case LEFT:
 				return 1;
-			case 6:
+			case DOWN:
 				return 8;
-			case 5:
+			case RIGHT:
 				return 2;
-			case 8:
+			case FIRE:
 				return 16;
 			}
 			return 0;
@@ -1982,11 +1982,11 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, placing the labels in the bottom corners.
+	 * The labels are anchored in the bottom corners.
 	 */
 	public void drawSoftKeys(String leftLabel, String rightLabel) {
-		drawOutlinedText(g, leftLabel, fontMedium, 16772020, 14309632, 8, 318, 36);
-		drawOutlinedText(g, rightLabel, fontMedium, 16772020, 14309632, 234, 318, 40);
+		drawOutlinedText(g, leftLabel, fontMedium, 16772020, 14309632, 8, 318, Graphics.BOTTOM | Graphics.LEFT);
+		drawOutlinedText(g, rightLabel, fontMedium, 16772020, 14309632, 234, 318, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
 	/**
