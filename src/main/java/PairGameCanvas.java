@@ -167,8 +167,8 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 	 */
 	public void drawImageRegion(Graphics g, Image src, int srcX, int srcY, int width,
 			int height, int transform, int x, int y, int anchor) {
-		g.setClip(x + 0, y + 0, width, height);
-		g.drawImage(src, 0 + x - srcX, 0 + y - srcY, Graphics.TOP | Graphics.LEFT);
+		g.setClip(x, y, width, height);
+		g.drawImage(src, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, 240, 320);
 	}
 	public boolean hidden;
@@ -216,7 +216,7 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 		helpVisibleCount = helpAreaHeight / helpLineSpacing > helpLines.length ? helpLines.length : helpAreaHeight / helpLineSpacing;
 		// Three item heights plus four equal gaps fill the 100 px pause box. For example,
 		// fontHeight 16 gives (100 - 48) >> 2 = 13.
-		menuItemGap = (100 - fontHeight * 3) >> 2;
+		menuItemGap = (menuHeight - fontHeight * 3) >> 2;
 		backgroundImage = null;
 		blockImage1 = null;
 		blockImage2 = null;
@@ -235,7 +235,6 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 	public static void drawTriangleLeft(Graphics g, int color, int x, int y) {
 		g.setClip(0, 0, 240, 320);
 		g.setColor(color);
-		int i = 0;
 		for (int j = 0; j < 9; j++) {
 			int k = x - j;
 			g.drawLine(k, y + j, k + (j << 1), y + j);
@@ -248,7 +247,6 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 	public static void drawTriangleRight(Graphics g, int color, int x, int y) {
 		g.setClip(0, 0, 240, 320);
 		g.setColor(color);
-		int i = 0;
 		for (int j = 0; j < 9; j++) {
 			int k = x - 8 + j;
 			g.drawLine(k, y + j, k + 17 - (j << 1) - 1, y + j);
@@ -465,7 +463,7 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 			int frameX = (240 - loadFrameImage.getWidth()) >> 1;
 			int frameY = 213;
 			drawOutlinedText(g, loadingText, fontMedium, 16772020, 9583616, 120, frameY - 30, Graphics.TOP | Graphics.HCENTER);
-			drawImageRegion(g, loadFrameImage, 0, 0, loadFrameImage.getWidth(), loadFrameImage.getHeight(), 0, frameX, 213, Graphics.TOP | Graphics.LEFT);
+			drawImageRegion(g, loadFrameImage, 0, 0, loadFrameImage.getWidth(), loadFrameImage.getHeight(), 0, frameX, frameY, Graphics.TOP | Graphics.LEFT);
 			// Loading bar segments light in proportion to the load step out of 15. For example,
 			// with a 100 px frame at step 6, segments whose left edge is within 40 px are drawn.
 			int tileCount = (loadFrameImage.getWidth() - 8) / boardWidth;
@@ -540,7 +538,7 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 		case 4:
 			// soundIndex cycles through 0 to 7 in both directions, matching the eight entries of
 			// soundNames.
-			soundIndex = (byte) (soundIndex == soundOff ? 7 : soundIndex - 1);
+			soundIndex = (byte) (soundIndex == soundOff ? soundMax : soundIndex - 1);
 			break;
 		case 2:
 		case 8:
@@ -626,7 +624,7 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 				Point pointA = (Point) emptySlots.elementAt(index);
 				emptySlots.removeElementAt(index);
 				board[pointA.y][pointA.x] = (byte) (type + 1);
-				if (((Vector) pairsByType.get(new Integer(type + 1))) == null) {
+				if (pairsByType.get(new Integer(type + 1)) == null) {
 					pairsByType.put(new Integer(type + 1), new Vector());
 				}
 				Vector group = (Vector) pairsByType.get(new Integer(type + 1));
@@ -646,7 +644,7 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 			Point pointA = (Point) emptySlots.elementAt(index);
 			emptySlots.removeElementAt(index);
 			board[pointA.y][pointA.x] = (byte) (type + 1);
-			if (((Vector) pairsByType.get(new Integer(type + 1))) == null) {
+			if (pairsByType.get(new Integer(type + 1)) == null) {
 				pairsByType.put(new Integer(type + 1), new Vector());
 			}
 			Vector group = (Vector) pairsByType.get(new Integer(type + 1));
@@ -665,7 +663,6 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 	 * it also clears arrows.
 	 */
 	public boolean hasMatchMove() {
-		Point pointB = null;
 		for (int type = 0; type < 18; type++) {
 			Vector group = (Vector) pairsByType.get(new Integer(type + 1));
 			if (group != null) {
@@ -673,7 +670,7 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 				for (int i = 0; i < size; i++) {
 					Point pointA = (Point) group.elementAt(i);
 					for (int j = i + 1; j < size; j++) {
-						pointB = (Point) group.elementAt(j);
+						Point pointB = (Point) group.elementAt(j);
 						if (canConnect(pointA.x, pointA.y, pointB.x, pointB.y, false)) {
 							return true;
 						}
@@ -706,7 +703,7 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 			Point pointA = (Point) positions.elementAt(Math.abs(random.nextInt() % positions.size()));
 			Integer type = (Integer) types.elementAt(i);
 			board[pointA.y][pointA.x] = type.byteValue();
-			if (((Vector) pairsByType.get(type)) == null) {
+			if (pairsByType.get(type) == null) {
 				pairsByType.put(type, new Vector());
 			}
 			((Vector) pairsByType.get(type)).addElement(pointA);

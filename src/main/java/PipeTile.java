@@ -143,7 +143,7 @@ public class PipeTile {
                             tileWidth,
                             tileHeight,
                             0,
-                            x + (tileWidth) * col,
+                            x + tileWidth * col,
                             y + tileHeight * row,
                             0);
                 }
@@ -276,16 +276,12 @@ public class PipeTile {
                     int w, int h, int frameIndex, int anchorX, int anchorY, int anchor) {
 
         // Clipping to the w x h cell and shifting the image left by wSrc shows only that frame.
-        // For example, wSrc 90 at x 70 draws the strip from x -20, so strip column 90 falls at 70.
-        // hSrc is subtracted from y the same way.
-        int x = 0;
-        int y = 0;
-        x += anchorX;
-        y += anchorY;
-        graphics.setClip(x, y, w, h);
+        // For example, wSrc 90 at anchorX 70 draws the strip from x -20, so strip column 90 falls
+        // at 70. hSrc is subtracted from anchorY the same way.
+        graphics.setClip(anchorX, anchorY, w, h);
         graphics.drawImage(image,
-                x - wSrc,
-                y - hSrc,
+                anchorX - wSrc,
+                anchorY - hSrc,
                 Graphics.TOP | Graphics.LEFT);
         // Resets the clip so later drawing is not confined to this cell. The clip assumes a 176 x
         // 208 drawing area.
