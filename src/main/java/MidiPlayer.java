@@ -72,7 +72,7 @@ public class MidiPlayer implements PlayerListener {
         }
     }
 
-    public void playMidi(int numberSound, boolean start) {
+    public void playMidi(int loopCount, boolean start) {
         if (mPlayer != null) {
             try {
                 // setLoopCount is not allowed on a started player, so a start of true stops it
@@ -80,7 +80,7 @@ public class MidiPlayer implements PlayerListener {
                 if (start) {
                     mPlayer.stop();
                 }
-                mPlayer.setLoopCount(numberSound);
+                mPlayer.setLoopCount(loopCount);
                 mPlayer.start();
             } catch (MediaException e) {
             }

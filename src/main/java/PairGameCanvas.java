@@ -114,7 +114,7 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 	public int levelIndex;
 	public int combo;
 	public int score;
-	public int lastMoves;
+	public int lastMatchTime;
 	public int elapsed;
 	public int timeout;
 	public String pauseItems[] = { "Resume", "Back Main Menu", "Exit Game" };
@@ -175,7 +175,7 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 	public void resetCounters() {
 		combo = 0;
 		score = 0;
-		lastMoves = 0;
+		lastMatchTime = 0;
 		elapsed = 0;
 		// Level time shrinks by 50 ticks per level, from 1800 down to a floor of 600, which is
 		// reached at level index 24. For example, level index 10 gives 1300 ticks, about 130 s at
@@ -1147,19 +1147,19 @@ public class PairGameCanvas extends FullCanvas implements Runnable {
 	}
 	/**
 	 * A match within 50 ticks of the previous one (about 5 s at 100 ms frames) extends the combo;
-	 * a slower one resets it. lastMoves is 0 at level start, so the first match never counts as a
-	 * combo.
+	 * a slower one resets it. lastMatchTime is 0 at level start, so the first match never counts
+	 * as a combo.
 	 */
 	private void updateCombo() {
-		int gap = elapsed - lastMoves;
-		if (lastMoves > 0) {
+		int gap = elapsed - lastMatchTime;
+		if (lastMatchTime > 0) {
 			if (gap < 50) {
 				combo++;
 			} else {
 				combo = 0;
 			}
 		}
-		lastMoves = elapsed;
+		lastMatchTime = elapsed;
 		addScore();
 	}
 	/**
